@@ -76,9 +76,8 @@ public final class HrtMedAlarmReceiver extends BroadcastReceiver {
         public static PendingIntent createAlarmIntent(Context context, String slot, String identity) {
             Intent intent = new Intent(context, HrtMedAlarmReceiver.class).setData(new Uri.Builder().scheme("hrt-alarm").authority("slot").appendPath(slot).build()).putExtra("identity", identity);
             // Every slot uses request code 0. Extras are ignored when intents are matched, so
-            // cancelling with any identity hits the same alarm. The flags are FLAG_UPDATE_CURRENT
-            // | FLAG_IMMUTABLE.
-            return PendingIntent.getBroadcast(context, 0, intent, 134217728 | 67108864);
+            // cancelling with any identity hits the same alarm.
+            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         public static String getZoneId() {
@@ -88,8 +87,8 @@ public final class HrtMedAlarmReceiver extends BroadcastReceiver {
             String canonical = android.icu.util.TimeZone.getCanonicalID(zone);
             if (canonical != null) zone = canonical;
             String[] generic = {"Etc/UTC", "Etc/GMT"};
-            LinkedHashSet<String> genericZones = new LinkedHashSet<>(Capacity.forSize(2));
-            for (int i = 0; i < 2; i++) {
+            LinkedHashSet<String> genericZones = new LinkedHashSet<>(Capacity.forSize(generic.length));
+            for (int i = 0; i < generic.length; i++) {
                 genericZones.add(generic[i]);
             }
             // Etc/UTC, Etc/GMT and IDs that fail the slash check all report as "UTC".
@@ -114,7 +113,7 @@ public final class HrtMedAlarmReceiver extends BroadcastReceiver {
                     if (Equality.areEqual(prefs.getString("med-alarm-zone", null), zoneId)) return;
                     String stored = prefs.getString("med-alarm-queue", "{}");
                     JSONObject queue = new JSONObject(stored != null ? stored : "{}");
-                    AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     Iterator<String> keys = queue.keys();
                     LazySequence slots = Sequences.asSequence(keys);
                     KeyFilter filter = new KeyFilter(0, queue, zoneId);
