@@ -1,6 +1,6 @@
 /*
  * Stand-in for the push SDK's service, which needs its maker's push servers: each intent that the
- * service is started with is delivered to c as a data message made of its extras.
+ * service is started with is delivered to onMessageReceived as a data message made of its extras.
  */
 package com.google.firebase.messaging;
 
@@ -13,7 +13,7 @@ import unnamed.PushMessage;
 public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        c(new PushMessage(intent.getExtras()));
+        onMessageReceived(new PushMessage(intent.getExtras()));
         stopSelf(startId);
         return START_NOT_STICKY;
     }
@@ -24,6 +24,6 @@ public class FirebaseMessagingService extends Service {
     }
 
     /** Handles one data message; here it does nothing. */
-    public void c(PushMessage message) {
+    public void onMessageReceived(PushMessage message) {
     }
 }

@@ -18,7 +18,7 @@ import unnamed.PushMessage;
 /** Handles data pushes: a current dose_overdue push for this time zone fires the dose reminder. */
 public final class HrtMessagingService extends FirebaseMessagingService {
     @Override
-    public final void c(PushMessage message) {
+    public final void onMessageReceived(PushMessage message) {
         try {
             // Collect the plain string data entries of the push once and cache them on the message.
             if (message.data == null) {
