@@ -6,7 +6,6 @@ import android.os.BaseBundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -37,7 +36,7 @@ public final class HrtMessagingService extends FirebaseMessagingService {
                 }
                 message.data = collected;
             }
-            Map<String, String> data = new HashMap<>(message.data);
+            Map<String, String> data = message.data;
             if (!Equality.areEqual(data.get("kind"), "dose_overdue")) return;
             String zone = data.get("zone");
             // A push with no zone, or an empty one, is accepted in any zone. Otherwise it must
